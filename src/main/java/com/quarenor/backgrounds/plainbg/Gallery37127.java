@@ -95,7 +95,7 @@ public class Gallery37127 extends AndromoActivity
 	 */
 	int displayMode = -1;
 	private int lastPosition = -1;
-	private boolean wallpaperEnabled = !Capabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !Capabilities.isWallpaperRestricted();
 	private boolean shareEnabled = false;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -137,7 +137,7 @@ public class Gallery37127 extends AndromoActivity
 						// separate callback.
 						pendingRequestCode = 2;
 						selectedItemId = id;
-						if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							// Should we show an explanation?
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								String message = getString(R.string.file_save_permission_request);
@@ -156,11 +156,11 @@ public class Gallery37127 extends AndromoActivity
 									}
 								};
 
-								new android.support.v7.app.c.a(this)
-										.b(message)
-										.a(listener)
-										.b(listener)
-										.a()
+								new android.support.v7.app.AlertDialog.Builder(this)
+										.setMessage(message)
+										.setPositiveButton(android.R.string.ok, listener)
+										.setNegativeButton(android.R.string.cancel, listener)
+										.create()
 										.show();
 							} else {
 								// Same request code as pendingRequestCode, so the result reaches
@@ -396,7 +396,7 @@ public class Gallery37127 extends AndromoActivity
 		// Determine the correct display mode
 		if (displayMode == -1)
 		{
-			displayMode = ConfigLoader.getDisplayMode(this);
+			displayMode = ConfigLoader.getSourceMode(this);
 		}
 
 		setToolbarTitle(R.string.Gallery37127_activity_title);
@@ -444,7 +444,7 @@ public class Gallery37127 extends AndromoActivity
 		
 		// Setup and configure the advertisement
 		LinearLayout content = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.setupAds(this, content);
+		AdHelper.showBanner(this, content);
 	}
 
 	@Override
@@ -661,7 +661,7 @@ public class Gallery37127 extends AndromoActivity
 			// Before Gingerbread, and with no fallback enabled, the asset is streamed straight to
 			// WallpaperManager. Otherwise the image is copied out and handed to a "set as"
 			// chooser.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isEnabled())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isWallpaperStreamAvailable())
 			{
 				// Get asset path
 				String assetPath = getAssetPath(id);
@@ -745,9 +745,9 @@ public class Gallery37127 extends AndromoActivity
 								// If no activity can take the chooser, the fallback is used.
 								// Without a fallback, the asset is set directly, as on older
 								// devices.
-								if (WallpaperFallback.canHandle())
+								if (WallpaperFallback.hasPicker())
 								{
-									WallpaperFallback.show(this);
+									WallpaperFallback.showPicker(this);
 								}
 								else try
 								{

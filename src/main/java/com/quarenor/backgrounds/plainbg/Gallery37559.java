@@ -383,7 +383,7 @@ public class Gallery37559 extends AndromoActivity {
 					viewHolder.thumbnail.setTag( path );
 
 					// Use the cached image right away if one is returned
-					BitmapDrawable drawable = this.imageCache.load( path, loadTask );
+					BitmapDrawable drawable = this.imageCache.getDrawable( path, loadTask );
 
 					// On a cache hit the image is set at once and the tag is cleared. On a miss,
 					// the path tag stays on the view.
@@ -542,7 +542,7 @@ public class Gallery37559 extends AndromoActivity {
 								}
 							};
 
-							new android.support.v7.app.c.a( this ).b( message ).a( dialogClickListener ).b( dialogClickListener ).a().show();
+							new android.support.v7.app.AlertDialog.Builder( this ).setMessage( message ).setPositiveButton( android.R.string.ok, dialogClickListener ).setNegativeButton( android.R.string.cancel, dialogClickListener ).create().show();
 						}
 						else {
 							ActivityCompat.requestPermissions( this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2 ); 
