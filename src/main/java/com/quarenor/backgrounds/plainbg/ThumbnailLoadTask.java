@@ -19,13 +19,13 @@ public class ThumbnailLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
 	private final ImageView view;
 	private final String assetPath;
 
-	/** Width the thumbnail is shown at, in pixels **/
+	/** Width the thumbnail is shown at, in pixels, from the layout params its view holder sets **/
 	private final int size;
 
 	public ThumbnailLoadTask( ImageView view, String assetPath ) {
 		this.view = view;
 		this.assetPath = assetPath;
-		this.size = Math.max( 1, view.getLayoutParams() != null ? view.getLayoutParams().width : view.getWidth() );
+		this.size = Math.max( 1, view.getLayoutParams().width );
 	}
 
 	@Override
