@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -19,7 +18,7 @@ public class DashboardTest {
 		Activity dashboard = Screens.launch();
 		assertEquals( Dashboard.class, dashboard.getClass() );
 
-		ListView list = (ListView) ( (ViewGroup) dashboard.findViewById( android.R.id.content ) ).getChildAt( 0 );
+		ListView list = Screens.galleryList( dashboard );
 		assertEquals( 2, list.getAdapter().getCount() );
 		assertEquals( Screens.TITLES[0], list.getAdapter().getItem( 0 ) );
 		assertEquals( Screens.TITLES[1], list.getAdapter().getItem( 1 ) );

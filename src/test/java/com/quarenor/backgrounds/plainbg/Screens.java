@@ -51,9 +51,13 @@ final class Screens {
 	/** Taps the gallery at the position in the Dashboard, and starts what that tap asks for **/
 	static Activity openGallery( int position ) throws ClassNotFoundException {
 		Activity dashboard = launch();
-		ListView list = (ListView) ( (ViewGroup) dashboard.findViewById( android.R.id.content ) ).getChildAt( 0 );
-		shadowOf( list ).performItemClick( position );
+		shadowOf( galleryList( dashboard ) ).performItemClick( position );
 		return start( shadowOf( dashboard ).getNextStartedActivity() );
+	}
+
+	/** The Dashboard's list of galleries **/
+	static ListView galleryList( Activity dashboard ) {
+		return (ListView) ( (ViewGroup) dashboard.findViewById( android.R.id.content ) ).getChildAt( 0 );
 	}
 
 	/** The grid cell of a gallery at the position **/
