@@ -565,6 +565,12 @@ public class Gallery37127 extends AndromoActivity
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						// A partial copy is deleted so that it is not offered, and the failure is told.
+						photoFile.delete();
+						if (wallpaper)
+						{
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						}
 					}
 				}
 			}
@@ -673,8 +679,10 @@ public class Gallery37127 extends AndromoActivity
 						// Set before setStream so the change broadcast finds it true. It is reset
 						// if opening or setting fails.
 						wallpaperPending = true;
-						InputStream inputStream = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(inputStream);
+						try (InputStream inputStream = getResources().getAssets().open(assetPath))
+						{
+							WallpaperManager.getInstance(this).setStream(inputStream);
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
@@ -724,6 +732,10 @@ public class Gallery37127 extends AndromoActivity
 							values.put(MediaStore.Images.Media.DATA, path);
 							photoUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null)
+						{
+							cursor.close();
+						}
 
 						if (photoUri != null)
 						{
@@ -756,8 +768,10 @@ public class Gallery37127 extends AndromoActivity
 										try
 										{
 											wallpaperPending = true;
-											InputStream inputStream = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(inputStream);
+											try (InputStream inputStream = getResources().getAssets().open(assetPath))
+											{
+												WallpaperManager.getInstance(this).setStream(inputStream);
+											}
 											getActivityTitleForAnalytics();
 										}
 										catch (IOException ie)

@@ -760,8 +760,8 @@ public class Gallery37559 extends AndromoActivity {
 
 				if ( photoPath != null ) {	
 					// The Uri is set before the copy, so it is returned even when the asset could
-					// not be opened or copied. setAsWallpaper checks that the file exists before
-					// inserting it into the media store.
+					// not be opened or copied. A failed copy is deleted, and setAsWallpaper checks
+					// that the file exists before inserting it into the media store.
 					photoUri = Uri.parse( photoPath );	
 
 					if ( photoUri != null ) {
@@ -782,6 +782,7 @@ public class Gallery37559 extends AndromoActivity {
 					catch (IOException e1) {
 						e1.printStackTrace();
 						assetFound = false;
+						if ( showMessage ) Toast.makeText( this, com.quarenor.backgrounds.plainbg.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
 					}
 
 					if ( assetFound == true && descriptor != null ) {
@@ -794,6 +795,9 @@ public class Gallery37559 extends AndromoActivity {
 						} 
 						catch (IOException ioException) {
 							ioException.printStackTrace();
+							// A partial copy is deleted so that it is not offered, and the failure is told
+							photoFile.delete();
+							if ( showMessage ) Toast.makeText( this, com.quarenor.backgrounds.plainbg.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
 						}
 					}
 				}
@@ -825,8 +829,9 @@ public class Gallery37559 extends AndromoActivity {
 						// The pending flag is raised before setStream so that the
 						// WALLPAPER_CHANGED broadcast shows the success toast. It is lowered again
 						// on failure.
-						InputStream in = getResources().getAssets().open( path );
-						WallpaperManager.getInstance( this ).setStream( in );
+						try ( InputStream in = getResources().getAssets().open( path ) ) {
+							WallpaperManager.getInstance( this ).setStream( in );
+						}
 
 						getActivityTitleForAnalytics();
 
@@ -880,6 +885,7 @@ public class Gallery37559 extends AndromoActivity {
 						wallpaperUri = getContentResolver().insert (
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, entryValues );
 					}
+					if ( imageCursor != null ) imageCursor.close();
 
 					// Check if an existing file uri was found
 					if ( wallpaperUri != null ) {
@@ -917,8 +923,9 @@ public class Gallery37559 extends AndromoActivity {
 										try {
 											// Set as the path, then notify the user when complete
 											this.wallpaperSetPending = true;
-											InputStream in = getResources().getAssets().open( path );
-											WallpaperManager.getInstance( this ).setStream( in );
+											try ( InputStream in = getResources().getAssets().open( path ) ) {
+												WallpaperManager.getInstance( this ).setStream( in );
+											}
 
 											getActivityTitleForAnalytics();
 

@@ -81,6 +81,23 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void aCopyThatCannotBeWrittenIsToldAndNotOffered() throws Exception {
+		shadowOf( RuntimeEnvironment.getApplication() ).grantPermissions( STORAGE );
+		// A file where the PlainBG folder belongs leaves the copy nowhere to go
+		File folder = copy( "wallpaper.jpg" ).getParentFile();
+		folder.getParentFile().mkdirs();
+		folder.createNewFile();
+		for ( int i = 0; i < 2; i++ ) {
+			Activity gallery = Screens.openGallery( i );
+			int toasts = ShadowToast.shownToastCount();
+			Screens.chooseWallpaper( gallery, 0 );
+			assertEquals( toasts + 1, ShadowToast.shownToastCount() );
+			assertEquals( "Failed to set the wallpaper", ShadowToast.getTextOfLatestToast() );
+			assertNull( shadowOf( gallery ).getNextStartedActivity() );
+		}
+	}
+
+	@Test
 	public void notGrantedAsksWithCode2AndCarriesOnOnlyWhenGranted() throws Exception {
 		for ( int i = 0; i < 2; i++ ) {
 			Activity gallery = Screens.openGallery( i );
