@@ -123,9 +123,8 @@ public class Gallery37127 extends AndromoActivity
 		// The item id is the adapter position that onCreateContextMenu passed to menu.add, and the
 		// group id picks the action (1 = wallpaper, 3 = share).
 		final int id = item.getItemId();
-		// An id of -1 is passed to the superclass unchanged.
-		final int editReset = -1;
-		if (id != editReset)
+		// An item with no adapter position is passed to the superclass unchanged.
+		if (id != RecyclerView.NO_POSITION)
 		{
 			switch (item.getGroupId())
 			{

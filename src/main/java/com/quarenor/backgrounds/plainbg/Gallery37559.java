@@ -203,7 +203,7 @@ public class Gallery37559 extends AndromoActivity {
 
 		if ( this.recyclerView != null ) {
 			// Determine the span count and thumbnail size
-			android.view.Display display = ((android.view.WindowManager)this.getSystemService( "window" )).getDefaultDisplay(); 
+			android.view.Display display = ((android.view.WindowManager)this.getSystemService( Context.WINDOW_SERVICE )).getDefaultDisplay(); 
 			// Start with a third of the shorter screen side. Portrait 1080x1920 gives min(360,
 			// 640) = 360, and landscape 1920x1080 gives 360 as well.
 			this.thumbnailSize = Math.min( display.getWidth() / 3 , display.getHeight() / 3 );
@@ -498,9 +498,9 @@ public class Gallery37559 extends AndromoActivity {
 		boolean used = true;
 		final int id = item.getItemId();
 
-		// An id of -1 is RecyclerView.NO_POSITION, recorded when the menu was built for a holder
-		// that was not bound to a position. Such items go to the superclass.
-		if ( id != -1 ) {
+		// The id is RecyclerView.NO_POSITION when the menu was built for a holder that was not
+		// bound to a position. Such items go to the superclass.
+		if ( id != RecyclerView.NO_POSITION ) {
 			switch( item.getGroupId() ) {
 			case 1:
 				// Set the item as wallpaper
@@ -734,7 +734,7 @@ public class Gallery37559 extends AndromoActivity {
 				File awsDirectory = null;
 
 				// Discover the storage directory to be used
-				if ( Build.VERSION.SDK_INT >= 8 ) {
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
 					awsDirectory = new File( 
 						Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES ), File.separator + "PlainBG"
 					);
