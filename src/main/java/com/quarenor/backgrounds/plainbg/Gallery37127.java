@@ -49,7 +49,7 @@ public class Gallery37127 extends AndromoActivity
 	 * Shared by all instances; isParentReachable() asks it whether the "material" parent can be
 	 * reached.
 	 */
-	private static AndromoActivity.ParentReachabilityChecker helper = new AndromoActivity.ParentReachabilityChecker();
+	private static AndromoActivity.ParentReachabilityChecker parentChecker = new AndromoActivity.ParentReachabilityChecker();
 	PhotoAdapter adapter;
 	int pendingRequestCode;
 	protected RecyclerView recyclerView;
@@ -65,7 +65,7 @@ public class Gallery37127 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return helper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

@@ -185,10 +185,10 @@ public class Gallery37559 extends AndromoActivity {
 		super.onCreate( savedInstanceState );
 
 		// Register a broadcast receiver to listen to wallpaper changes
-		IntentFilter intent = new IntentFilter( Intent.ACTION_WALLPAPER_CHANGED );
+		IntentFilter wallpaperFilter = new IntentFilter( Intent.ACTION_WALLPAPER_CHANGED );
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, since
 		// unregistering a receiver that is not registered throws IllegalArgumentException.
-		this.registerReceiver( this.wallpaperChangedReceiver, intent );
+		this.registerReceiver( this.wallpaperChangedReceiver, wallpaperFilter );
 
 		// Only loaded while the field still holds its initial -1.
 		if ( this.sourceMode == -1 ) {
@@ -731,25 +731,25 @@ public class Gallery37559 extends AndromoActivity {
 				}
 
 				// Compose a file object to be written
-				File awsDirectory = null;
+				File photoDirectory = null;
 
 				// Discover the storage directory to be used
 				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
-					awsDirectory = new File( 
+					photoDirectory = new File( 
 						Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES ), File.separator + "PlainBG"
 					);
 				}
 				else {
-					awsDirectory = new File (
+					photoDirectory = new File (
 						Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "PlainBG"
 					);
 				}	
 
-				if ( !awsDirectory.exists() ) {
-					awsDirectory.mkdirs();
+				if ( !photoDirectory.exists() ) {
+					photoDirectory.mkdirs();
 				}
 
-				String photoPath = awsDirectory.getAbsolutePath();
+				String photoPath = photoDirectory.getAbsolutePath();
 
 				// Check if a non-null path exists
 				if ( photoPath != null ) {		
