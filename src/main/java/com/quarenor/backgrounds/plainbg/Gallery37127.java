@@ -281,7 +281,7 @@ public class Gallery37127 extends AndromoActivity
 					v.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+				thumbnail = v.findViewById(R.id.thumbnail);
 	                if (thumbnail != null) {
 	                    // thumbSize comes from the activity. onCreate computes it before it
 	                    // creates the adapter, so every holder gets the final size.
@@ -400,7 +400,7 @@ public class Gallery37127 extends AndromoActivity
 
 		setToolbarTitle(R.string.Gallery37127_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null)
 		{
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -442,7 +442,7 @@ public class Gallery37127 extends AndromoActivity
 		}
 		
 		// Setup and configure the advertisement
-		LinearLayout content = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout content = findViewById(R.id.contentAdLayout);
 		AdHelper.showBanner(this, content);
 	}
 
@@ -554,8 +554,7 @@ public class Gallery37127 extends AndromoActivity
 				{
 					try
 					{
-						AssetFileDescriptor assetFd;
-						assetFd = getResources().getAssets().openFd(assetPath);
+						AssetFileDescriptor assetFd = getResources().getAssets().openFd(assetPath);
 						copyStream(assetFd, photoFile);
 
 						// Update media scanner.
@@ -583,8 +582,7 @@ public class Gallery37127 extends AndromoActivity
 	 */
 	private String getAssetPath(final int position) {
 		String result = "";
-		int assetRes = R.array.Gallery37127_photo_files;
-		String[] files = getResources().getStringArray(assetRes);
+		String[] files = getResources().getStringArray(R.array.Gallery37127_photo_files);
 		if (files[position] != "")
 		{
 			result = "Gallery37127/gallery_350347_377824_37127/" + files[position];

@@ -199,7 +199,7 @@ public class Gallery37559 extends AndromoActivity {
 		this.setToolbarTitle( com.quarenor.backgrounds.plainbg.R.string.Gallery37559_activity_title );
 
 		// Initialize the recyclerView
-		this.recyclerView = (RecyclerView) this.findViewById( com.quarenor.backgrounds.plainbg.R.id.recycler );
+		this.recyclerView = this.findViewById( com.quarenor.backgrounds.plainbg.R.id.recycler );
 
 		if ( this.recyclerView != null ) {
 			// Determine the span count and thumbnail size
@@ -253,7 +253,7 @@ public class Gallery37559 extends AndromoActivity {
 
 		// Check if an Ad layout exists, and display an Ad if it does
 		AdHelper.showBanner(
-			this, (LinearLayout) this.findViewById( com.quarenor.backgrounds.plainbg.R.id.contentAdLayout ) 
+			this, this.findViewById( com.quarenor.backgrounds.plainbg.R.id.contentAdLayout ) 
 		);
 	}
 
@@ -355,8 +355,7 @@ public class Gallery37559 extends AndromoActivity {
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
 			View pane = LayoutInflater.from( parent.getContext() ).inflate( com.quarenor.backgrounds.plainbg.R.layout.index_grid_entry, parent, false );		
-			PhotoViewHolder viewHolder = new PhotoViewHolder( pane );
-			return viewHolder;
+			return new PhotoViewHolder( pane );
 		}
 
 		/* (non-Javadoc)
@@ -423,7 +422,7 @@ public class Gallery37559 extends AndromoActivity {
 				}
 
 				// Get the thumbnail image view of the panel
-				this.thumbnail = (ImageView) view.findViewById( com.quarenor.backgrounds.plainbg.R.id.thumbnail );
+				this.thumbnail = view.findViewById( com.quarenor.backgrounds.plainbg.R.id.thumbnail );
 
 				// Set the thumbnail image size
 				if ( this.thumbnail != null ) {
@@ -869,8 +868,7 @@ public class Gallery37559 extends AndromoActivity {
 						// A row exists when the media scanner has already indexed the copied file,
 						// and its content Uri is then built from the _ID.
 						int id = imageCursor.getInt( imageCursor.getColumnIndex( MediaStore.MediaColumns._ID ));
-						Uri imageUri = Uri.withAppendedPath( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf( id ) );						
-						wallpaperUri = imageUri;
+						wallpaperUri = Uri.withAppendedPath( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf( id ) );
 
 						// Check if the file exists
 					} 
